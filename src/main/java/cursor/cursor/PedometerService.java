@@ -128,10 +128,11 @@ public class PedometerService extends Service {
         }
 
 
+        // cancel ongoing notif first, as it shares its id with the status notification
+        stopForeground(true);
         notifyPedometerStatus(R.string.cursorOffTitle, R.string.cursorOff, PEDOMETER_STATUS_ID);
 
-        // cancel ongoing notif and destroy service
-        stopForeground(true);
+        // destroy service
         stopSelf();
     }
 
@@ -220,7 +221,7 @@ public class PedometerService extends Service {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .build();
         // The foreground notification uses the same id as the status notification posted from
-        // onDestroy.
+        // onDestroy, which stops the foreground before posting it.
         startForeground(PEDOMETER_STATUS_ID, pedometerRunningNotif);
 
     }
