@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -34,6 +36,8 @@ class Device {
     }
 
     static void setUp() {
+        // Each test starts a new process, which holds no wake lock yet.
+        ReflectionHelpers.setStaticField(PedometerService.class, "wakeLock", null);
         ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, PREPARE_MS));
         SensorManager sensorManager = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
@@ -87,5 +91,17 @@ class Device {
         launch();
         idle(PREPARE_MS + VIDEO_MS);
         return followActivity();
+    }
+
+    /** The main screen and its pedometer, walked until the step broadcast that unlocks a page. */
+    static Activity unlockPage() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("stepCount", 2000).commit();
+        Activity activity = mainScreen().get();
+        followService();
+        tilt(0);
+        idle(300);
+        tilt(12);
+        idle(0);
+        return activity;
     }
 }

@@ -1,6 +1,7 @@
 package cursor.cursor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class IntroActivityTest {
         Activity intro = Device.launch().get();
         assertTrue(intro instanceof IntroActivity);
         Device.idle(Device.VIDEO_MS);
-        assertEquals(null, shadowOf(Device.app()).getNextStartedActivity());
+        assertNull(shadowOf(Device.app()).getNextStartedActivity());
         Device.idle(Device.PREPARE_MS);
         assertOpensCursor();
 
@@ -47,6 +48,6 @@ public class IntroActivityTest {
         intro.findViewById(R.id.introVideo).performClick();
         assertOpensCursor();
         Device.idle(Device.PREPARE_MS + Device.VIDEO_MS);
-        assertEquals(null, shadowOf(Device.app()).getNextStartedActivity());
+        assertNull(shadowOf(Device.app()).getNextStartedActivity());
     }
 }

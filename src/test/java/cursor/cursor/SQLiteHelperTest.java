@@ -1,0 +1,60 @@
+package cursor.cursor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SQLiteHelperTest {
+
+    private final SQLiteHelper db = new SQLiteHelper(RuntimeEnvironment.getApplication());
+
+    private void setPages(int id, int pages) {
+        Article article = db.getArticle(id);
+        article.setPagesUnlocked(pages);
+        db.updateArticle(article);
+    }
+
+    @Test
+    public void seedsSevenArticlesOnCreateAndAgainOnUpgrade() {
+        String[] organs = {"about", "lungs", "brain", "kidneys", "stomach", "guts", "heart"};
+        assertEquals(7, db.getNumArticles());
+        setPages(2, 3);
+        db.onUpgrade(db.getWritableDatabase(), 5, 6);
+        List<Article> articles = db.getAllArticles();
+        assertEquals(7, articles.size());
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i + 1, articles.get(i).getID());
+            assertEquals(organs[i], articles.get(i).getOrgan());
+            assertEquals(i == 0 ? 5 : 0, articles.get(i).getPagesUnlocked());
+        }
+        assertEquals("kidneys", db.getArticle(4).getOrgan());
+        assertEquals(6, db.getArticleByTitle("guts").getID());
+        assertNull(db.getArticleByTitle("spleen"));
+    }
+
+    @Test
+    public void currentArticleIsTheLowestIdUnderFivePages() {
+        assertEquals(2, db.getCurrArticle().getID());
+        setPages(2, 5);
+        setPages(4, 1);
+        assertEquals(3, db.getCurrArticle().getID());
+
+        // Only the page count is written.
+        Article brain = db.getArticle(3);
+        brain.setOrgan("spleen");
+        brain.setPagesUnlocked(5);
+        assertEquals(1, db.updateArticle(brain));
+        assertEquals("brain", db.getArticle(3).getOrgan());
+        assertEquals(4, db.getCurrArticle().getID());
+
+        for (int id = 4; id <= 7; id++) setPages(id, 5);
+        assertNull(db.getCurrArticle());
+    }
+}
