@@ -148,10 +148,7 @@ public class CursorActivityTest {
         assertEquals(1, db.getArticle(3).getPagesUnlocked());
 
         // With nothing left to unlock, a broadcast changes nothing.
-        for (Article article : db.getAllArticles()) {
-            article.setPagesUnlocked(5);
-            db.updateArticle(article);
-        }
+        for (int id = 1; id <= 7; id++) Device.setPages(db, id, 5);
         manager.cancelAll();
         activity.sendBroadcast(step);
         Device.idle(0);
@@ -161,10 +158,7 @@ public class CursorActivityTest {
     @Test
     public void allUnlockedShowsToastAndStopsPedometer() {
         SQLiteHelper db = new SQLiteHelper(Device.app());
-        for (Article article : db.getAllArticles()) {
-            article.setPagesUnlocked(5);
-            db.updateArticle(article);
-        }
+        for (int id = 1; id <= 7; id++) Device.setPages(db, id, 5);
         ActivityController<? extends Activity> controller = Device.mainScreen();
         assertEquals(Device.app().getString(R.string.cursorCompleteAlert), ShadowToast.getTextOfLatestToast());
         assertEquals(PedometerService.class.getName(),
@@ -177,12 +171,8 @@ public class CursorActivityTest {
     public void clearProgressResetsAnArticle() {
         CursorActivity activity = (CursorActivity) Device.mainScreen().get();
         SQLiteHelper db = new SQLiteHelper(activity);
-        Article lungs = db.getArticle(2);
-        lungs.setPagesUnlocked(3);
-        db.updateArticle(lungs);
-        Article about = db.getArticle(1);
-        about.setPagesUnlocked(0);
-        db.updateArticle(about);
+        Device.setPages(db, 2, 3);
+        Device.setPages(db, 1, 0);
 
         activity.clearProgress(db, 1);
         activity.clearProgress(db, 2);

@@ -104,4 +104,11 @@ class Device {
         idle(0);
         return activity;
     }
+
+    /** Stores a page count for one article, as the app's own updates do. */
+    static void setPages(SQLiteHelper db, int id, int pages) {
+        Article article = db.getArticle(id);
+        article.setPagesUnlocked(pages);
+        db.updateArticle(article);
+    }
 }

@@ -15,17 +15,11 @@ public class SQLiteHelperTest {
 
     private final SQLiteHelper db = new SQLiteHelper(RuntimeEnvironment.getApplication());
 
-    private void setPages(int id, int pages) {
-        Article article = db.getArticle(id);
-        article.setPagesUnlocked(pages);
-        db.updateArticle(article);
-    }
-
     @Test
     public void seedsSevenArticlesOnCreateAndAgainOnUpgrade() {
         String[] organs = {"about", "lungs", "brain", "kidneys", "stomach", "guts", "heart"};
         assertEquals(7, db.getNumArticles());
-        setPages(2, 3);
+        Device.setPages(db, 2, 3);
         db.onUpgrade(db.getWritableDatabase(), 5, 6);
         List<Article> articles = db.getAllArticles();
         assertEquals(7, articles.size());
@@ -42,8 +36,8 @@ public class SQLiteHelperTest {
     @Test
     public void currentArticleIsTheLowestIdUnderFivePages() {
         assertEquals(2, db.getCurrArticle().getID());
-        setPages(2, 5);
-        setPages(4, 1);
+        Device.setPages(db, 2, 5);
+        Device.setPages(db, 4, 1);
         assertEquals(3, db.getCurrArticle().getID());
 
         // Only the page count is written.
@@ -54,7 +48,7 @@ public class SQLiteHelperTest {
         assertEquals("brain", db.getArticle(3).getOrgan());
         assertEquals(4, db.getCurrArticle().getID());
 
-        for (int id = 4; id <= 7; id++) setPages(id, 5);
+        for (int id = 4; id <= 7; id++) Device.setPages(db, id, 5);
         assertNull(db.getCurrArticle());
     }
 }
