@@ -70,6 +70,8 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
         // new copy.
         cursorActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(cursorActivity);
+        // the intro is not kept on the back stack behind the main screen
+        finish();
     }
 
     @Override

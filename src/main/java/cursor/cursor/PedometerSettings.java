@@ -2,7 +2,6 @@ package cursor.cursor;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 /**
@@ -18,7 +17,7 @@ class PedometerSettings {
     private SharedPreferences pedometerSettings;
 
     PedometerSettings(Context context, SharedPreferences settings) {
-        pedometerSettings = PreferenceManager.getDefaultSharedPreferences(context);
+        pedometerSettings = settings;
     }
 
     /**

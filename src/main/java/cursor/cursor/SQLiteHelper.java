@@ -138,6 +138,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         }
         else
             Log.d("getArticle(" + id + ")", "Article Not Found");
+        cursor.close();
         // close the busy db
         db.close();
         return article;
@@ -169,6 +170,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         }
         else
             Log.d("getArticleByTitle(" + title + ")", "Article Not Found");
+        cursor.close();
         // close the busy db
         db.close();
         return article;
@@ -202,6 +204,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             Log.d("getCurrArticle()", "all articles unlocked");
             article = null;
         }
+        cursor.close();
         return article;
     }
 
@@ -229,6 +232,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         }
 
         Log.d("getAllArticles()", articles.toString());
+        cursor.close();
         // close the busy db
         db.close();
         // return

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,7 +94,7 @@ class Device {
 
     /** The main screen and its pedometer, walked until the step broadcast that unlocks a page. */
     static Activity unlockPage() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("stepCount", 2000).commit();
+        app().getSharedPreferences(PedometerSettings.pSettingsFile, 0).edit().putInt("stepCount", 2000).commit();
         Activity activity = mainScreen().get();
         followService();
         tilt(0);

@@ -21,7 +21,8 @@ public class IntroActivityTest {
         Device.setUp();
     }
 
-    private static void assertOpensCursor() {
+    private static void assertOpensCursor(Activity intro) {
+        assertTrue(intro.isFinishing());
         Intent next = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(CursorActivity.class.getName(), next.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
@@ -35,18 +36,18 @@ public class IntroActivityTest {
         Device.idle(Device.VIDEO_MS);
         assertNull(shadowOf(Device.app()).getNextStartedActivity());
         Device.idle(Device.PREPARE_MS);
-        assertOpensCursor();
+        assertOpensCursor(intro);
 
         // The player is already freed: a second enterCursor skips stop and release.
         intro.findViewById(R.id.introVideo).performClick();
-        assertOpensCursor();
+        assertOpensCursor(intro);
     }
 
     @Test
     public void tapSkipsTheVideo() {
         Activity intro = Device.launch().get();
         intro.findViewById(R.id.introVideo).performClick();
-        assertOpensCursor();
+        assertOpensCursor(intro);
         Device.idle(Device.PREPARE_MS + Device.VIDEO_MS);
         assertNull(shadowOf(Device.app()).getNextStartedActivity());
     }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
-import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class PedometerServiceTest {
     @Before
     public void setUp() {
         Device.setUp();
-        prefs = PreferenceManager.getDefaultSharedPreferences(Device.app());
+        prefs = Device.app().getSharedPreferences(PedometerSettings.pSettingsFile, 0);
     }
 
     private static List<Intent> broadcasts() {
