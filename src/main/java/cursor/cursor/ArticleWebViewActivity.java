@@ -30,15 +30,15 @@ public class ArticleWebViewActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.articlewebview_layout);
 
-        containerLayout = (FrameLayout) findViewById(R.id.articleWebViewContainer);
-        articleWebView = (NoLeakWebView) findViewById(R.id.articleWebView);
+        containerLayout = findViewById(R.id.articleWebViewContainer);
+        articleWebView = findViewById(R.id.articleWebView);
         WebSettings webSettings = articleWebView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
         // This replaces the whole default WebView user agent rather than adding to it.
         webSettings.setUserAgentString(USERAGENT);
 
-        cursorHomeButton = (ImageButton) findViewById(R.id.cursorHomeButton);
+        cursorHomeButton = findViewById(R.id.cursorHomeButton);
         cursorHomeButton.setOnClickListener(this);
 
         Intent intent = getIntent();

@@ -78,21 +78,21 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
         registerReceiver(receiver, filter);
 
         // Initialize the LEFT (prev) button and register listener
-        ImageButton leftNavButton = (ImageButton) findViewById(R.id.leftNav);
+        ImageButton leftNavButton = findViewById(R.id.leftNav);
         leftNavButton.setImageAlpha(DISABLED_ALPHA);
         leftNavButton.setOnClickListener(this);
 
         // Initialize the RIGHT (next) button and register listener
-        ImageButton rightNavButton = (ImageButton) findViewById(R.id.rightNav);
+        ImageButton rightNavButton = findViewById(R.id.rightNav);
         rightNavButton.setOnClickListener(this);
 
         // Initialize the network_unavailable overlay and register listener
-        LinearLayout networkAvailableOverlay = (LinearLayout) findViewById(R.id.networkAvailableOverlay);
+        LinearLayout networkAvailableOverlay = findViewById(R.id.networkAvailableOverlay);
         networkAvailableOverlay.setVisibility(View.GONE);
         networkAvailableOverlay.setOnClickListener(this);
 
         // Count the article views
-        ViewAnimator articlesAnimator = (ViewAnimator) findViewById(R.id.articlesAnimator);
+        ViewAnimator articlesAnimator = findViewById(R.id.articlesAnimator);
         numArticleViews = articlesAnimator.getChildCount();
 
         // get article buttons from the database
@@ -108,7 +108,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
             // The organ name must equal a view ID in the layout. Otherwise getIdentifier yields 0
             // and findViewById returns null.
             int articleID = getResources().getIdentifier(article.getOrgan(),"id", getPackageName());
-            ImageButton articleButton = (ImageButton)findViewById(articleID);
+            ImageButton articleButton = findViewById(articleID);
             articleButton.setOnClickListener(this);
             if(article.getPagesUnlocked() > 0){
                 articleButton.setEnabled(true);
@@ -141,7 +141,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // Setup the bgVideoView
-        bgVideoView = (ScalableVideoView) findViewById(R.id.bgVideo);
+        bgVideoView = findViewById(R.id.bgVideo);
         launchAnimation();
     }
 
@@ -153,7 +153,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
         if(bgVideoView != null ) {
             bgVideoView.start();
         } else {
-            bgVideoView = (ScalableVideoView) findViewById(R.id.bgVideo);
+            bgVideoView = findViewById(R.id.bgVideo);
             launchAnimation();
         }
     }
@@ -212,7 +212,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
                     currArticleID = currArticle.getID() - 1;
 
                     sqliteHelper.updateArticle(currArticle);
-                    ImageButton currArticleButton = (ImageButton) findViewById(articleButtonIDs[currArticleID]);
+                    ImageButton currArticleButton = findViewById(articleButtonIDs[currArticleID]);
                     if (currArticleButton.isEnabled() == false) currArticleButton.setEnabled(true);
                     currArticleButton.setImageAlpha(51 * currArticle.getPagesUnlocked());
                 } else {
@@ -227,7 +227,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
                 articlePagesUnlocked++;
                 currArticle.setPagesUnlocked(articlePagesUnlocked);
                 sqliteHelper.updateArticle(currArticle);
-                ImageButton currArticleButton = (ImageButton) findViewById(articleButtonIDs[currArticleID]);
+                ImageButton currArticleButton = findViewById(articleButtonIDs[currArticleID]);
                 currArticleButton.setImageAlpha(51 * articlePagesUnlocked);
                 if (currArticleButton.isEnabled() == false) currArticleButton.setEnabled(true);
                 notifyAvailableArticle(currArticle);
@@ -275,7 +275,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             // A tap anywhere on the overlay dismisses it.
             case R.id.networkAvailableOverlay:
-                LinearLayout networkAvailableOverlay = (LinearLayout) findViewById(R.id.networkAvailableOverlay);
+                LinearLayout networkAvailableOverlay = findViewById(R.id.networkAvailableOverlay);
                 networkAvailableOverlay.animate().alpha(0.0f).setDuration(200);
                 networkAvailableOverlay.setVisibility(View.GONE);
                 break;
@@ -307,7 +307,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
             }
 
         } else {
-            LinearLayout networkAvailableOverlay = (LinearLayout) findViewById(R.id.networkAvailableOverlay);
+            LinearLayout networkAvailableOverlay = findViewById(R.id.networkAvailableOverlay);
             networkAvailableOverlay.animate().alpha(1.0f).setDuration(200);
             networkAvailableOverlay.setVisibility(View.VISIBLE);
             Log.d("launchWebView()", "no connection");
@@ -318,9 +318,9 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
     // nextArticle() view next article if possible, if not disable button
     ////////////////////////////////////////////
     private void nextArticle() {
-        ViewAnimator articlesAnimator = (ViewAnimator) findViewById(R.id.articlesAnimator);
-        ImageButton leftNavButton = (ImageButton) findViewById(R.id.leftNav);
-        ImageButton rightNavButton = (ImageButton) findViewById(R.id.rightNav);
+        ViewAnimator articlesAnimator = findViewById(R.id.articlesAnimator);
+        ImageButton leftNavButton = findViewById(R.id.leftNav);
+        ImageButton rightNavButton = findViewById(R.id.rightNav);
 
 
         // Child indexes are hard-coded: 0 is the first and 6 the last, so the animator must hold
@@ -355,9 +355,9 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
     ////////////////////////////////////////////
 
     private void prevArticle() {
-        ViewAnimator articlesAnimator = (ViewAnimator) findViewById(R.id.articlesAnimator);
-        ImageButton leftNavButton = (ImageButton) findViewById(R.id.leftNav);
-        ImageButton rightNavButton = (ImageButton) findViewById(R.id.rightNav);
+        ViewAnimator articlesAnimator = findViewById(R.id.articlesAnimator);
+        ImageButton leftNavButton = findViewById(R.id.leftNav);
+        ImageButton rightNavButton = findViewById(R.id.rightNav);
 
         // This mirrors nextArticle: moving from 1 to 0 dims the left arrow, and leaving 6 lights
         // the right one.
@@ -389,7 +389,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
     // launchAnimation() sets up and starts the looping background video
     ////////////////////////////////////////////
     public void launchAnimation() {
-        final RelativeLayout baseLayer = (RelativeLayout) findViewById(R.id.baseLayer);
+        final RelativeLayout baseLayer = findViewById(R.id.baseLayer);
         try {
             Log.d("try", "trying to setup introVideo");
             // Playback starts in onPrepared because the player cannot start before preparation
@@ -499,7 +499,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
     //////////////////////////////////////////////////////////
     @Override
     public void onBackPressed() {
-        LinearLayout networkAvailableOverlay = (LinearLayout) findViewById(R.id.networkAvailableOverlay);
+        LinearLayout networkAvailableOverlay = findViewById(R.id.networkAvailableOverlay);
         // super is not called, so Back never leaves this screen. It only hides the overlay when it
         // is visible.
         if(networkAvailableOverlay.getVisibility() == View.VISIBLE) {

@@ -23,7 +23,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.introactivity_layout);
-        introVideoView = (ScalableVideoView) findViewById(R.id.introVideo);
+        introVideoView = findViewById(R.id.introVideo);
         introVideoView.setOnClickListener(this);
         launchAnimation();
     }
