@@ -522,7 +522,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            stepCount = intent.getIntExtra("stepCount", 0);
+            stepCount = intent.getIntExtra(PedometerService.PARAM_OUT_STEPCOUNT, 0);
             Log.d("onReceive()", String.valueOf(stepCount));
             updateArticle();
         }

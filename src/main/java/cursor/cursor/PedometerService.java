@@ -73,7 +73,7 @@ public class PedometerService extends Service {
     public void onCreate() {
         super.onCreate();
         // use custom settings class for simpler saving behaviour
-        SharedPreferences pSettings = getSharedPreferences(PedometerSettings.pSettingsFile, 0);
+        SharedPreferences pSettings = getSharedPreferences(PedometerSettings.pSettingsFile, MODE_PRIVATE);
         pedometerSettings = new PedometerSettings(getApplicationContext(), pSettings);
 
         // if any steps were saved before, resume from there onwards
@@ -100,7 +100,7 @@ public class PedometerService extends Service {
         // initialise broadcast intent
         broadcastIntent = new Intent();
         // set action for the broadcast intent
-        broadcastIntent.setAction("Pedometer");
+        broadcastIntent.setAction(CursorActivity.ResponseReceiver.ACTION_RESP);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // This must come after the broadcast intent is built, because the listener can call
