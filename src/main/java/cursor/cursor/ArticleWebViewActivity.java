@@ -48,7 +48,7 @@ public class ArticleWebViewActivity extends AppCompatActivity implements View.On
         // Cancelling 0 then matches no notification posted by CursorActivity.
         int notificationID = intent.getIntExtra("notificationID", 0);
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.cancel(notificationID);
 
         loadPage(articleWebView, articleTitle, page);

@@ -472,7 +472,7 @@ public class CursorActivity extends AppCompatActivity implements View.OnClickLis
         // String resources unlock1 to unlock5 are needed. A missing one gives ID 0, and getString
         // then throws Resources.NotFoundException.
         String notificationMessage = getString(getResources().getIdentifier("unlock" + String.valueOf(article.getPagesUnlocked()), "string", getPackageName()));
-        android.support.v4.app.NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(actionIcon)
                         .setContentTitle("Great Work!")
